@@ -1,0 +1,74 @@
+package lc.scp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+public class GenericDirectory extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LinearLayout linear = new LinearLayout(GenericDirectory.this);
+        linear.setOrientation(LinearLayout.VERTICAL);
+        linear.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(linear);
+
+        Intent intent = getIntent();
+        int content = intent.getIntExtra("content", 0);
+        switch (content){
+            case 0:
+                setTitle("关于基金会");
+
+                final String[] text = new String[]{"SCP基金会","项目分级","安保权限等级","基金会设施","机动特遣队","相关组织"};
+                final String[] name = new String[]{"about-the-scp-foundation","object-classes","security-clearance-levels","secure-facilities-locations","task-forces","groups-of-interest"};
+
+                Button[] Button = new android.widget.Button[6];
+                for (int i = 0;i < Button.length;i++){
+                    final int finalI = i;
+                    Button[i] = new android.widget.Button(this);
+                    Button[i].setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent =new Intent(GenericDirectory.this, GenericText.class);
+                            intent.putExtra("Name",name[finalI]);
+                            startActivity(intent);
+                        }
+                    });
+                    Button[i].setText(text[i]);
+                    linear.addView(Button[i]);
+                }
+                break;
+            case 1:
+                setTitle("事故记录");
+
+                final String[] text01 = new String[]{"实验记录","探索报告","事故/实践报告","访谈记录","补充材料"};
+
+                android.widget.Button[] Button01 = new android.widget.Button[5];
+                for (int i = 0;i < Button01.length;i++){
+                    final int finalI = i;
+                    Button01[i] = new android.widget.Button(this);
+                    Button01[i].setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent =new Intent(GenericDirectory.this, GenericProject.class);
+                            intent.putExtra("title",text01[finalI]);
+                            intent.putExtra("document",finalI);
+                            startActivity(intent);
+                        }
+                    });
+                    Button01[i].setText(text01[i]);
+                    linear.addView(Button01[i]);
+                }
+                break;
+                default:
+                    break;
+        }
+
+
+    }
+}
