@@ -1,7 +1,8 @@
 /*
  * Stand-in for the update service's SDK, which no registry serves and whose server can't be
  * reached. It holds only the members SCP calls. Every check answers on the main thread that there
- * is no newer version; only a test's own call to reportNewerVersion makes it report one.
+ * is no newer version; only a test's own call to reportNewerVersion makes it report one, and
+ * uiUpdateActions lets a test see how often the update UI was asked for.
  */
 package com.baidu.autoupdatesdk;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 public final class BDAutoUpdateSDK {
     private static AppUpdateInfo newerVersion;
+    public static int uiUpdateActions;
 
     private BDAutoUpdateSDK() {
     }
@@ -33,6 +35,7 @@ public final class BDAutoUpdateSDK {
 
     /** The SDK's own update UI: with no server to fetch from, it completes at once. */
     public static void uiUpdateAction(Context context, final UICheckUpdateCallback callback) {
+        uiUpdateActions++;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
 package lc.scp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,27 +33,34 @@ public class LoadTest {
         return new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "DataBase/SCP_name.db");
     }
 
-    /** Runs Load until its worker thread has started the next screen, and returns that Intent. */
-    static Intent launch() throws InterruptedException {
+    /** Runs Load until its worker thread has started the next screen and closed Load. */
+    static Load launch() throws InterruptedException {
         long start = System.currentTimeMillis();
         Load load = Robolectric.buildActivity(Load.class).setup().get();
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() - start < 20000) {
+        while (!load.isFinishing() && System.currentTimeMillis() - start < 20000) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(load).getNextStartedActivity();
         }
-        assertNotNull("Load started nothing", next);
+        assertTrue(load.isFinishing());
         assertTrue(System.currentTimeMillis() - start >= 2000);
-        return next;
+        return load;
     }
 
     @Test
     public void firstLaunchCopiesTheDatabaseAndOpensTheMenu() throws Exception {
-        Intent next = launch();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        Load load = launch();
+        View splash = ((ViewGroup) ((ViewGroup) load.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        if (hour > 2 && hour < 23) {
+            assertEquals(R.drawable.load0, shadowOf(((ImageView) splash).getDrawable()).getCreatedFromResId());
+        } else {
+            assertTrue(splash instanceof VideoView);
+        }
+        assertFalse(load.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(database().exists());
         assertTrue(ShadowToast.showedToast("正在导出数据库。。。"));
         assertTrue(ShadowToast.showedToast("数据库导出成功"));
+        Intent next = Screens.next(load);
         assertEquals(SCP.class.getName(), next.getComponent().getClassName());
 
         SCP scp = Robolectric.buildActivity(SCP.class, next).setup().get();
