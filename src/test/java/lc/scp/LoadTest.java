@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +36,8 @@ public class LoadTest {
     static Load launch() throws InterruptedException {
         long start = System.currentTimeMillis();
         Load load = Robolectric.buildActivity(Load.class).setup().get();
+        Screens.pressBack(load);
+        assertFalse(load.isFinishing());
         while (!load.isFinishing() && System.currentTimeMillis() - start < 20000) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +57,6 @@ public class LoadTest {
         } else {
             assertTrue(splash instanceof VideoView);
         }
-        assertFalse(load.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(database().exists());
         assertTrue(ShadowToast.showedToast("正在导出数据库。。。"));
         assertTrue(ShadowToast.showedToast("数据库导出成功"));

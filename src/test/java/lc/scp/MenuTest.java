@@ -1,6 +1,7 @@
 package lc.scp;
 
 import static lc.scp.Screens.find;
+import static lc.scp.Screens.fromMenu;
 import static lc.scp.Screens.list;
 import static lc.scp.Screens.next;
 import static lc.scp.Screens.open;
@@ -24,7 +25,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -71,12 +71,6 @@ public class MenuTest {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
-    private static <T extends android.app.Activity> T fromMenu(int button) throws Exception {
-        SCP scp = open(SCP.class);
-        scp.findViewById(button).performClick();
-        return open(next(scp));
-    }
-
     @Test
     public void theMenuRollsItsSecondPictureOncePerDayOrPinsIt() {
         int today = Calendar.getInstance().get(Calendar.DATE);
@@ -111,13 +105,13 @@ public class MenuTest {
     @Test
     public void backAsksBeforeLeavingAndOnlyTheConfirmLeaves() {
         SCP scp = open(SCP.class);
-        assertFalse(scp.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Screens.pressBack(scp);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(find(dialog.getWindow().getDecorView(), "确认登出?"));
         dialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(scp.isFinishing());
-        scp.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.pressBack(scp);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(scp.isFinishing());
@@ -215,7 +209,7 @@ public class MenuTest {
 
     @Test
     public void savedSettingsChangeWhatTheScreensShow() throws Exception {
-        GenericText before = open(GenericText.class, item(2));
+        GenericText before = open(GenericText.class, Screens.item(2));
         assertEquals(2, before.linearImage.getChildCount());
         Setting setting = fromMenu(R.id.set);
         setting.findViewById(R.id.switch1).performClick();
@@ -230,7 +224,7 @@ public class MenuTest {
         idle();
         setting.findViewById(R.id.save).performClick();
 
-        GenericText text = open(GenericText.class, item(2));
+        GenericText text = open(GenericText.class, Screens.item(2));
         assertEquals(before.textView.getTextSize() + 2, text.textView.getTextSize(), 0.01f);
         assertEquals(Color.BLACK, text.textView.getCurrentTextColor());
         assertEquals(Color.WHITE, ((ColorDrawable) text.scrollView.getBackground()).getColor());
@@ -242,10 +236,6 @@ public class MenuTest {
         assertEquals(R.drawable.style2, shadowOf(list(cn).getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(R.raw.q1, picture(open(SCP.class).findViewById(R.id.imageView2)));
         assertTrue(prefs.getBoolean("loadImage", false));
-    }
-
-    private static Intent item(int number) {
-        return new Intent(RuntimeEnvironment.getApplication(), GenericText.class).putExtra("Name", "scp_main").putExtra("scpBH", number);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package lc.scp;
 
 import static lc.scp.Screens.find;
+import static lc.scp.Screens.fromMenu;
 import static lc.scp.Screens.list;
 import static lc.scp.Screens.next;
 import static lc.scp.Screens.open;
@@ -49,10 +50,7 @@ public class ReadingTest {
     }
 
     private static GenericText item(int number) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericText.class);
-        intent.putExtra("Name", "scp_main");
-        intent.putExtra("scpBH", number);
-        return open(GenericText.class, intent);
+        return open(GenericText.class, Screens.item(number));
     }
 
     private static GenericText text(String name) {
@@ -212,9 +210,7 @@ public class ReadingTest {
 
     @Test
     public void aboutTheFoundationOpensEachPage() throws Exception {
-        SCP scp = open(SCP.class);
-        scp.findViewById(R.id.about).performClick();
-        GenericDirectory pages = open(next(scp));
+        GenericDirectory pages = fromMenu(R.id.about);
         assertEquals(6, list(pages).getChildCount());
         for (int i = 0; i < 6; i++) {
             list(pages).getChildAt(i).performClick();
@@ -227,9 +223,7 @@ public class ReadingTest {
 
     @Test
     public void incidentRecordsListEachKindAndOpenIt() throws Exception {
-        SCP scp = open(SCP.class);
-        scp.findViewById(R.id.document).performClick();
-        GenericDirectory kinds = open(next(scp));
+        GenericDirectory kinds = fromMenu(R.id.document);
         assertEquals(5, list(kinds).getChildCount());
         for (int i = 0; i < 5; i++) {
             list(kinds).getChildAt(i).performClick();

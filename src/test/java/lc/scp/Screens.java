@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -49,10 +50,22 @@ final class Screens {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** The Intent that opens this item of the main series, as the lists open it. */
+    static Intent item(int number) {
+        return new Intent(RuntimeEnvironment.getApplication(), GenericText.class).putExtra("Name", "scp_main").putExtra("scpBH", number);
+    }
+
     /** Opens the screen that the Intent names. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Opens the screen that this button of the main menu starts. */
+    static <T extends Activity> T fromMenu(int button) throws ClassNotFoundException {
+        SCP scp = open(SCP.class);
+        scp.findViewById(button).performClick();
+        return open(next(scp));
     }
 
     /** The Intent that the activity started last; fails when it started none. */
@@ -60,6 +73,13 @@ final class Screens {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         return intent;
+    }
+
+    /** The back key, pressed and released. */
+    static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The entries of a screen built in code: its root, or the layout inside its root ScrollView. */
