@@ -34,6 +34,8 @@ public class LoadTest {
 
     /** Runs Load until its worker thread has started the next screen and closed Load. */
     static Load launch() throws InterruptedException {
+        // Loads the host's classes first, so that Load is up well within its 2 s and back can be pressed.
+        Robolectric.buildActivity(SCP.class).setup();
         long start = System.currentTimeMillis();
         Load load = Robolectric.buildActivity(Load.class).setup().get();
         Screens.pressBack(load);
