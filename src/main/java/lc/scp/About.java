@@ -25,6 +25,7 @@ public class About extends AppCompatActivity {
 
         try {
             text = lt.readText(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             text = "文本读取失败";

@@ -215,20 +215,29 @@ class DataBase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT name FROM txt_joke WHERE text = ?", new String[]{text});
         if (!cursor.moveToNext()){
+            cursor.close();
             cursor = db.rawQuery("SELECT name FROM txt_bk WHERE text = ?", new String[]{text});
             if (!cursor.moveToNext()){
+                cursor.close();
                 cursor = db.rawQuery("SELECT name FROM txt_001 WHERE text = ?", new String[]{text});
                 if (!cursor.moveToNext()){
+                    cursor.close();
                     cursor = db.rawQuery("SELECT name FROM txt_cn WHERE text = ?", new String[]{text});
                     if (!cursor.moveToNext()){
+                        cursor.close();
                         cursor = db.rawQuery("SELECT name FROM document WHERE text = ?", new String[]{text});
                         if (!cursor.moveToNext()){
+                            cursor.close();
                             cursor = db.rawQuery("SELECT name FROM cn_001 WHERE text = ?", new String[]{text});
                             if (!cursor.moveToNext()){
+                                cursor.close();
                                 cursor = db.rawQuery("SELECT name FROM tales_cn WHERE text = ?", new String[]{text});
                                 if (!cursor.moveToNext()){
+                                    cursor.close();
                                     cursor = db.rawQuery("SELECT name FROM txt_main WHERE text = ?", new String[]{text});
                                     if (!cursor.moveToNext()){
+                                        cursor.close();
+                                        db.close();
                                         return "";
                                     }
                                 }

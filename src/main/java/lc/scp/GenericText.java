@@ -286,8 +286,8 @@ public class GenericText extends AppCompatActivity {
                 break;
             }
             ImageView image = new ImageView(this);
-            // Integer scale factor. For example, 1080 / 480 = 2 and 720 / 480 = 1.
-            int proportion = metric.widthPixels / 480;
+            // Integer scale factor, at least 1. For example, 1080 / 480 = 2 and 720 / 480 = 1.
+            int proportion = Math.max(1, metric.widthPixels / 480);
             if (pb == 1) {
                 image.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
                 image.setLayoutParams(new ViewGroup.LayoutParams(bitmap.getWidth() * proportion, bitmap.getHeight() * proportion));

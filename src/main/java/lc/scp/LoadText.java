@@ -114,9 +114,9 @@ class LoadText {
                     drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(is));
                     is.close();
                     DisplayMetrics metric = context.getResources().getDisplayMetrics();
-                    // Integer division against a 480 px baseline: 720 px wide gives 1, 1080 gives
-                    // 2.
-                    int proportion = metric.widthPixels / 480;
+                    // Integer division against a 480 px baseline, at least 1: 320 or 720 px wide
+                    // gives 1, 1080 gives 2.
+                    int proportion = Math.max(1, metric.widthPixels / 480);
                     // Too wide after scaling means the image is fitted to the screen width,
                     // keeping its aspect ratio. For example, 600x400 on a 1080 screen scales to
                     // 1200, which is over the width, so it becomes 1080x720. A 300x200 image

@@ -110,6 +110,7 @@ public class Search extends AppCompatActivity {
                         builder.append(span);
                         builder.append("\n");
                     }
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -139,6 +140,7 @@ public class Search extends AppCompatActivity {
                     builder.append(span);
                     builder.append("\n");
                 }
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -163,6 +165,7 @@ public class Search extends AppCompatActivity {
                     builder.append(span);
                     builder.append("\n");
                 }
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -186,6 +189,7 @@ public class Search extends AppCompatActivity {
                     builder.append(span);
                     builder.append("\n");
                 }
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -211,6 +215,7 @@ public class Search extends AppCompatActivity {
                     builder.append(span);
                     builder.append("\n");
                 }
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -35,8 +35,10 @@ import android.widget.TextView;
 import com.baidu.autoupdatesdk.AppUpdateInfo;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.res.android.NativeObjRegistry;
+import org.robolectric.res.android.Registries;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +106,13 @@ public class MenuTest {
         }
     }
 
+    /** How many asset streams are open, as Robolectric's asset manager counts them. */
+    private static int openAssets() throws Exception {
+        Field open = NativeObjRegistry.class.getDeclaredField("nativeObjToIdMap");
+        open.setAccessible(true);
+        return ((Map<?, ?>) open.get(Registries.NATIVE_ASSET_REGISTRY)).size();
+    }
+
     @Test
     public void backAsksBeforeLeavingAndOnlyTheConfirmLeaves() {
         SCP scp = open(SCP.class);
@@ -124,6 +135,7 @@ public class MenuTest {
         assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
 
         ((TextView) search.findViewById(R.id.searchtext)).setText("收容");
+        int open = openAssets();
         search.findViewById(R.id.search).performClick();
         TextView result = search.findViewById(R.id.searchresult);
         for (int i = 0; i < 600 && !result.getText().toString().endsWith("检索完毕"); i++) {
@@ -133,6 +145,7 @@ public class MenuTest {
         assertEquals("含有<收容>的有:\nSCP-002 -[红]会呼吸的房间[红]-\nSCP-003 -[粗]不眠的钟[粗]-\nSCP-001:守门人的提案\n"
                 + "SCP-CN-001 纸鹤\nSCP-001-J 无限续杯的咖啡\n中国分部基金会故事:夜班\n检索完毕", result.getText().toString());
         assertEquals("检索完毕!", ShadowToast.getTextOfLatestToast());
+        assertEquals("every text opened is closed again", open, openAssets());
 
         Spanned links = (Spanned) result.getText();
         ClickableSpan[] spans = links.getSpans(0, links.length(), ClickableSpan.class);
@@ -147,7 +160,9 @@ public class MenuTest {
 
     @Test
     public void aboutShowsItsTextWithLinksAndPictures() throws Exception {
+        int open = openAssets();
         About about = fromMenu(R.id.sm);
+        assertEquals("its text is closed again", open, openAssets());
         Spanned text = (Spanned) about.textview.getText();
         assertTrue(text.toString().contains("控制，收容，保护。"));
         assertFalse(text.toString().contains("文本读取失败"));

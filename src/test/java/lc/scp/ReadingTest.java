@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,7 @@ public class ReadingTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-mdpi") // 320 px wide, narrower than the pictures' 480 px baseline
     public void anItemShowsItsStyledTitlePicturesAndBody() {
         GenericText text = item(2);
         Spanned title = (Spanned) text.getTitle();
@@ -115,7 +117,7 @@ public class ReadingTest {
         assertTrue(body.toString().contains("SCP-002是一间约十二平方米的木屋"));
         span(body, StrikethroughSpan.class, "-[删除线]最初的发现地点[删除线]-");
         assertEquals(0, span(body, AbsoluteSizeSpan.class, "-[删除线]").getSize());
-        assertNotNull(span(body, ImageSpan.class, "-[图片]-").getDrawable());
+        assertTrue(span(body, ImageSpan.class, "-[图片]-").getDrawable().getBounds().width() > 0);
         assertEquals(0xff333333, span(body, ForegroundColorSpan.class, "进入者会听到低沉的心跳声。").getForegroundColor());
         assertEquals(View.GONE, text.imageView.getVisibility());
 
