@@ -5,9 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.lang.reflect.Array;
-import java.text.DecimalFormat;
-
 class DataBase extends SQLiteOpenHelper {
 
     private static int version = 3;
@@ -59,7 +56,7 @@ class DataBase extends SQLiteOpenHelper {
         int BH = (n / 100) * 100;
         SQLiteDatabase db= this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT name, text FROM txt_main WHERE rowid > ? and rowid < ?", new String[]{String.valueOf(BH), String.valueOf(BH + 101)});
-        String[][] name = (String[][]) Array.newInstance(String.class, 2, cursor.getCount());
+        String[][] name = new String[2][cursor.getCount()];
         int i = 0;
         while (cursor.moveToNext()){
             name[0][i] = cursor.getString(0);
@@ -135,7 +132,6 @@ class DataBase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT name, text FROM txt_cn ORDER BY text ASC", null);
         String[][] name = new String[2][cursor.getCount()];
-        new DecimalFormat("000");
         int i =0;
         while (cursor.moveToNext()){
             name[0][i] = cursor.getString(0);
