@@ -173,7 +173,7 @@ class DataBase extends SQLiteOpenHelper {
         return name;
     }
 
-    String getNmaeMain(int n){
+    String getNameMain(int n){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT name FROM txt_main WHERE rowid = ?", new String[]{String.valueOf(n)});
         cursor.moveToNext();
