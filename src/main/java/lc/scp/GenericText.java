@@ -69,13 +69,13 @@ public class GenericText extends AppCompatActivity {
         linear.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(linear);
 
-        HorizontalScrollView horisontal = new HorizontalScrollView(this);
-        horisontal.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        HorizontalScrollView horizontal = new HorizontalScrollView(this);
+        horizontal.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearImage = new LinearLayout(this);
         linearImage.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearImage.setOrientation(LinearLayout.HORIZONTAL);
-        horisontal.addView(linearImage);
-        linear.addView(horisontal);
+        horizontal.addView(linearImage);
+        linear.addView(horizontal);
 
         textView = new TextView(this);
         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -186,7 +186,7 @@ public class GenericText extends AppCompatActivity {
 
     void titleMain(int num) {
         LoadText lt = new LoadText(this);
-        SpannableString bt = new SpannableString(db.getNmaeMain(num));
+        SpannableString bt = new SpannableString(db.getNameMain(num));
         bt = lt.删除线(bt);
         bt = lt.titleColorCode(bt);
         setTitle(bt);

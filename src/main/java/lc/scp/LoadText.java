@@ -45,11 +45,11 @@ class LoadText {
         // the source are lost. The caller keeps ownership of the stream; it is not closed here.
         InputStreamReader inputReader = new InputStreamReader(is);
         BufferedReader bufReader = new BufferedReader(inputReader);
-        StringBuilder Result=new StringBuilder();
+        StringBuilder result=new StringBuilder();
         String line;
         while ((line = bufReader.readLine()) != null)
-            Result.append(line);
-        return Result.toString();
+            result.append(line);
+        return result.toString();
     }
 
     /**
