@@ -28,12 +28,12 @@ public class Directory extends AppCompatActivity {
 
         int scpBH = getIntent().getIntExtra("scpBH", 0);
         DecimalFormat df = new DecimalFormat("000");
-        Button[] Button = new android.widget.Button[10];
-        for (int i = 0; i < Button.length; i++) {
+        Button[] buttons = new Button[10];
+        for (int i = 0; i < buttons.length; i++) {
             // GenericProject lists the rows after the block's start: 0 lists 001 to 100.
             final int start = scpBH + i * 100;
-            Button[i] = new android.widget.Button(this);
-            Button[i].setOnClickListener(new View.OnClickListener() {
+            buttons[i] = new Button(this);
+            buttons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Directory.this, GenericProject.class);
@@ -42,8 +42,8 @@ public class Directory extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            Button[i].setText("SCP-" + df.format(start + 1) + " ~ SCP-" + df.format(start + 100));
-            linear.addView(Button[i]);
+            buttons[i].setText("SCP-" + df.format(start + 1) + " ~ SCP-" + df.format(start + 100));
+            linear.addView(buttons[i]);
         }
     }
 }

@@ -27,11 +27,11 @@ public class GenericDirectory extends AppCompatActivity {
                 final String[] text = new String[]{"SCP基金会","项目分级","安保权限等级","基金会设施","机动特遣队","相关组织"};
                 final String[] name = new String[]{"about-the-scp-foundation","object-classes","security-clearance-levels","secure-facilities-locations","task-forces","groups-of-interest"};
 
-                Button[] Button = new android.widget.Button[6];
-                for (int i = 0;i < Button.length;i++){
+                Button[] buttons = new Button[6];
+                for (int i = 0;i < buttons.length;i++){
                     final int finalI = i;
-                    Button[i] = new android.widget.Button(this);
-                    Button[i].setOnClickListener(new View.OnClickListener() {
+                    buttons[i] = new Button(this);
+                    buttons[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent =new Intent(GenericDirectory.this, GenericText.class);
@@ -39,8 +39,8 @@ public class GenericDirectory extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                    Button[i].setText(text[i]);
-                    linear.addView(Button[i]);
+                    buttons[i].setText(text[i]);
+                    linear.addView(buttons[i]);
                 }
                 break;
             case 1:
@@ -48,11 +48,11 @@ public class GenericDirectory extends AppCompatActivity {
 
                 final String[] text01 = new String[]{"实验记录","探索报告","事故/实践报告","访谈记录","补充材料"};
 
-                android.widget.Button[] Button01 = new android.widget.Button[5];
-                for (int i = 0;i < Button01.length;i++){
+                Button[] buttons01 = new Button[5];
+                for (int i = 0;i < buttons01.length;i++){
                     final int finalI = i;
-                    Button01[i] = new android.widget.Button(this);
-                    Button01[i].setOnClickListener(new View.OnClickListener() {
+                    buttons01[i] = new Button(this);
+                    buttons01[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent =new Intent(GenericDirectory.this, GenericProject.class);
@@ -61,8 +61,8 @@ public class GenericDirectory extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                    Button01[i].setText(text01[i]);
-                    linear.addView(Button01[i]);
+                    buttons01[i].setText(text01[i]);
+                    linear.addView(buttons01[i]);
                 }
                 break;
                 default:

@@ -71,30 +71,30 @@ public class GenericProject extends AppCompatActivity {
             int 按钮样式 = s.getInt("buttonStyle",0);
             LoadText lt = new LoadText(GenericProject.this);
 
-            TextView[] Button = new TextView[count];
+            TextView[] buttons = new TextView[count];
 
             for (int i = 0; i < count; i++) {
 
-                Button[i]=new TextView(GenericProject.this);
-                Button[i].setText(lt.titleColorCode(lt.删除线(SpannableString.valueOf(name[0][i]))));
+                buttons[i]=new TextView(GenericProject.this);
+                buttons[i].setText(lt.titleColorCode(lt.删除线(SpannableString.valueOf(name[0][i]))));
 
                 if (按钮样式 == 0){
-                    Button[i].setBackgroundResource(R.drawable.style1);
-                    Button[i].setTextColor(Color.parseColor("#444444"));
+                    buttons[i].setBackgroundResource(R.drawable.style1);
+                    buttons[i].setTextColor(Color.parseColor("#444444"));
                 }else if (按钮样式 == 1){
-                    Button[i].setBackgroundResource(R.drawable.style2);
-                    Button[i].setTextColor(Color.parseColor("#444444"));
+                    buttons[i].setBackgroundResource(R.drawable.style2);
+                    buttons[i].setTextColor(Color.parseColor("#444444"));
                 }else {
-                    Button[i].setBackgroundResource(R.drawable.style3);
-                    Button[i].setTextColor(Color.parseColor("#ffffff"));
+                    buttons[i].setBackgroundResource(R.drawable.style3);
+                    buttons[i].setTextColor(Color.parseColor("#ffffff"));
                 }
 
-                final String finalA = name[1][i];
-                if (!finalA.equals("joke1047")){
+                final String finalTarget = name[1][i];
+                if (!finalTarget.equals("joke1047")){
                     switch (type){
                         case 0:
                         final int finalBH = bh + i + 1;
-                            Button[i].setOnClickListener(new View.OnClickListener() {
+                            buttons[i].setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent =new Intent(GenericProject.this, GenericText.class);
@@ -105,20 +105,20 @@ public class GenericProject extends AppCompatActivity {
                                 });
                             break;
                         case 1:
-                          Button[i].setOnClickListener(new View.OnClickListener() {
+                          buttons[i].setOnClickListener(new View.OnClickListener() {
                               @Override
                               public void onClick(View v) {
                                   Intent intent =new Intent(GenericProject.this, GenericText.class);
-                                  intent.putExtra("Name",finalA);
+                                  intent.putExtra("Name",finalTarget);
                                   startActivity(intent);
                               }
                           });break;
                         case 2:
-                            Button[i].setOnClickListener(new View.OnClickListener() {
+                            buttons[i].setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent =new Intent(GenericProject.this, GenericText.class);
-                                    intent.putExtra("scpBH",Integer.valueOf(finalA));
+                                    intent.putExtra("scpBH",Integer.valueOf(finalTarget));
                                     intent.putExtra("Name","scp_main");
                                     startActivity(intent);
                                 }
@@ -126,7 +126,7 @@ public class GenericProject extends AppCompatActivity {
                             break;
                     }
                 }else {
-                    Button[i].setOnClickListener(new View.OnClickListener() {
+                    buttons[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent =new Intent(GenericProject.this, GenericProject.class);
@@ -135,7 +135,7 @@ public class GenericProject extends AppCompatActivity {
                         }
                     });
                 }
-                linear.addView(Button[i]);
+                linear.addView(buttons[i]);
             }
         }else Toast.makeText(GenericProject.this, "未检测到项目", Toast.LENGTH_LONG).show();
     }

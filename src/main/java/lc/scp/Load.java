@@ -34,11 +34,11 @@ public class Load extends AppCompatActivity {
         // Taken before setup so the 2 s minimum includes the time spent building the layout.
         long start = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        LinearLayout fl = new LinearLayout(this);
-        fl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        fl.setOrientation(LinearLayout.VERTICAL);
-        fl.setGravity(Gravity.CENTER);
-        setContentView(fl);
+        LinearLayout linear = new LinearLayout(this);
+        linear.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        linear.setOrientation(LinearLayout.VERTICAL);
+        linear.setGravity(Gravity.CENTER);
+        setContentView(linear);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -53,7 +53,7 @@ public class Load extends AppCompatActivity {
             ImageView image = new ImageView(this);
             image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            fl.addView(image);
+            linear.addView(image);
             int n;
             if (getSharedPreferences("scpSetting", Context.MODE_PRIVATE).getBoolean("loadImage", false)) {
                 // Gives 0 to 8, which selects drawable load0 to load8. With loadImage off, load0
@@ -67,7 +67,7 @@ public class Load extends AppCompatActivity {
             VideoView videoView = new VideoView(this);
             videoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             videoView.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.no_more_sleep);
-            fl.addView(videoView);
+            linear.addView(videoView);
             videoView.start();
         }
 
