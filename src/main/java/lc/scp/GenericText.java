@@ -344,15 +344,15 @@ public class GenericText extends AppCompatActivity {
     }
 
     /**
-     * Fades the image from 1 to 0 over 1.5 s and back again. A repeat count of -1 means it runs
-     * until initMain clears the animation.
+     * Fades the image from 1 to 0 over 1.5 s and back again. It repeats until initMain clears the
+     * animation.
      */
     void 拒绝访问() {
         imageView.setVisibility(View.VISIBLE);
         Animation animation = new AlphaAnimation(1, 0);
         animation.setDuration(1500);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         imageView.setAnimation(animation);
     }

@@ -162,7 +162,7 @@ class LoadText {
         ForegroundColorSpan span;
         m = Pattern.compile("-\\[红](.*?)\\[红]-").matcher(text);
         if (m.find()) {
-            span = new ForegroundColorSpan(Color.rgb(255, 0, 0));
+            span = new ForegroundColorSpan(Color.RED);
             text.setSpan(span, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new AbsoluteSizeSpan(0, true), m.start(), m.start() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new AbsoluteSizeSpan(0, true), m.end() - 4, m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -41,8 +41,8 @@ public class SCP extends AppCompatActivity {
     }
 
     private void 初始化() {
-        // Mode 0 is MODE_PRIVATE, the same file and mode that image() opens again.
-        scp = getSharedPreferences("scpSetting", 0);
+        // The same file and mode that image() opens again.
+        scp = getSharedPreferences("scpSetting", Context.MODE_PRIVATE);
         image();
         buttonListener();
         // The launch check runs unless the "update" preference has been set to false; a missing

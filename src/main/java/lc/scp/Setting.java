@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -151,9 +152,9 @@ public class Setting extends AppCompatActivity {
         alpha.setProgress(100-(int)(100.0f*alphavalue));
         alphavalueview.setText(String.valueOf(100-(int)(100.0f*alphavalue))+"%");
         alphatest.setAlpha(alphavalue);
-        // Unit 0 is pixels, matching getTextSize(). For example, a 42 px layout size with a stored
+        // In pixels, matching getTextSize(). For example, a 42 px layout size with a stored
         // 6 shows 48 px.
-        字体.setTextSize(0,字体大小+原始字体大小);
+        字体.setTextSize(TypedValue.COMPLEX_UNIT_PX,字体大小+原始字体大小);
 
         //仅在权限值为0时可修改图片显示
         if(permissionvalue==0){
@@ -196,7 +197,7 @@ public class Setting extends AppCompatActivity {
             public void onClick(View v) {
                 // Each click changes the size by 1 px. Only the difference from the layout size is
                 // kept on save.
-                字体.setTextSize(0,字体.getTextSize()+1);
+                字体.setTextSize(TypedValue.COMPLEX_UNIT_PX,字体.getTextSize()+1);
 
 
             }
@@ -204,7 +205,7 @@ public class Setting extends AppCompatActivity {
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                字体.setTextSize(0,字体.getTextSize()-1);
+                字体.setTextSize(TypedValue.COMPLEX_UNIT_PX,字体.getTextSize()-1);
 
             }
         });
