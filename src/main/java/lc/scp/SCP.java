@@ -55,7 +55,7 @@ public class SCP extends AppCompatActivity {
     private void image() {
         DisplayMetrics metric = getResources().getDisplayMetrics();
         int screenWidth = metric.widthPixels;
-        ImageView imageview = (ImageView) findViewById(R.id.imageView);
+        ImageView imageview = findViewById(R.id.imageView);
         assert imageview != null;
         ViewGroup.LayoutParams lp = imageview.getLayoutParams();
         // Both images are half the screen wide at a 2:1 ratio, e.g. 540x270 on a 1080 px screen.
@@ -64,7 +64,7 @@ public class SCP extends AppCompatActivity {
         imageview.setLayoutParams(lp);
         imageview.setImageResource(getResources().getIdentifier("a1", "raw", this.getPackageName()));
 
-        ImageView imageview2 = (ImageView) findViewById(R.id.imageView2);
+        ImageView imageview2 = findViewById(R.id.imageView2);
         assert imageview2 != null;
         ViewGroup.LayoutParams lp1 = imageview2.getLayoutParams();
         lp1.width = screenWidth/2;
@@ -139,21 +139,21 @@ public class SCP extends AppCompatActivity {
         // Array order is fixed. The listeners below select buttons by index, so reordering this
         // list remaps every action.
         final Button[] button = new Button[]{
-                (Button) findViewById(R.id.about),
-                (Button) findViewById(R.id.a1),
-                (Button) findViewById(R.id.a2),
-                (Button) findViewById(R.id.a3),
-                (Button) findViewById(R.id.a4),
-                (Button) findViewById(R.id.sc),
-                (Button) findViewById(R.id.cn),
-                (Button) findViewById(R.id.zb),
-                (Button) findViewById(R.id.joke),
-                (Button) findViewById(R.id.ss),
-                (Button) findViewById(R.id.sm),
-                (Button) findViewById(R.id.set),
-                (Button) findViewById(R.id.update)};
+                findViewById(R.id.about),
+                findViewById(R.id.a1),
+                findViewById(R.id.a2),
+                findViewById(R.id.a3),
+                findViewById(R.id.a4),
+                findViewById(R.id.sc),
+                findViewById(R.id.cn),
+                findViewById(R.id.zb),
+                findViewById(R.id.joke),
+                findViewById(R.id.ss),
+                findViewById(R.id.sm),
+                findViewById(R.id.set),
+                findViewById(R.id.update)};
 
-        Button document=(Button)findViewById(R.id.document);
+        Button document=findViewById(R.id.document);
         assert document!=null;
         document.setOnClickListener(new OnClickListener() {
             @Override

@@ -41,9 +41,9 @@ public class Search extends AppCompatActivity {
         wait.setIndeterminate(true);
         wait.setCancelable(false);
 
-        Button search = (Button) findViewById(R.id.search);
-        final EditText text = (EditText) findViewById(R.id.searchtext);
-        searchresult = (TextView) findViewById(R.id.searchresult);
+        Button search = findViewById(R.id.search);
+        final EditText text = findViewById(R.id.searchtext);
+        searchresult = findViewById(R.id.searchresult);
         assert search != null;
         search.setOnClickListener(new OnClickListener() {
             @Override

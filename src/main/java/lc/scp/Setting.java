@@ -55,26 +55,26 @@ public class Setting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
-        spinner=(Spinner)findViewById(R.id.spinner);
+        spinner=findViewById(R.id.spinner);
 
-        图片是否显示 =(Switch)findViewById(R.id.switch1);
-        自动更新=(Switch)findViewById(R.id.switch2);
-        加载界面=(Switch)findViewById(R.id.loadswitch);
-        save=(Button)findViewById(R.id.save);
-        testbutton=(TextView)findViewById(R.id.testbutton);
-        字体=(TextView)findViewById(R.id.ziti);
-        up=(Button)findViewById(R.id.up);
-        down=(Button)findViewById(R.id.down);
-        copy1=(RadioButton)findViewById(R.id.copy1);
-        copy2=(RadioButton)findViewById(R.id.copy2);
-        copy3=(RadioButton)findViewById(R.id.copy3);
-        black=(RadioButton)findViewById(R.id.bbtw);
-        white=(RadioButton)findViewById(R.id.bwtb);
-        green=(RadioButton)findViewById(R.id.bgtb);
-        alpha=(SeekBar)findViewById(R.id.alpha);
-        alphavalueview=(TextView)findViewById(R.id.alphavalue);
-        alphatest=(TextView)findViewById(R.id.alphatest);
-        permission=(Spinner)findViewById(R.id.permission);
+        图片是否显示 =findViewById(R.id.switch1);
+        自动更新=findViewById(R.id.switch2);
+        加载界面=findViewById(R.id.loadswitch);
+        save=findViewById(R.id.save);
+        testbutton=findViewById(R.id.testbutton);
+        字体=findViewById(R.id.ziti);
+        up=findViewById(R.id.up);
+        down=findViewById(R.id.down);
+        copy1=findViewById(R.id.copy1);
+        copy2=findViewById(R.id.copy2);
+        copy3=findViewById(R.id.copy3);
+        black=findViewById(R.id.bbtw);
+        white=findViewById(R.id.bwtb);
+        green=findViewById(R.id.bgtb);
+        alpha=findViewById(R.id.alpha);
+        alphavalueview=findViewById(R.id.alphavalue);
+        alphatest=findViewById(R.id.alphatest);
+        permission=findViewById(R.id.permission);
 
 
 
