@@ -315,8 +315,8 @@ public class SCP extends AppCompatActivity {
                 Toast.makeText(SCP.this, "当前为最新版本", Toast.LENGTH_LONG).show();
             } else {
                 dialog.dismiss();
-                // Reuses the non-cancelable builder. AfterUpdateCallback dismisses this second dialog once
-                // the SDK's update UI finishes.
+                // Reuses the non-cancelable builder. AfterUpdateCallback dismisses this second dialog
+                // once the SDK's update UI finishes.
                 dialog = builder.setMessage("检测到新版本，正在获取链接...").show();
                 BDAutoUpdateSDK.uiUpdateAction(SCP.this, new AfterUpdateCallback());
             }
